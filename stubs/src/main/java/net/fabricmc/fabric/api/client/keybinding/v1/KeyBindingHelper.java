@@ -1,0 +1,20 @@
+// Stand-in for Fabric API's key binding registry (host; not the real class).
+package net.fabricmc.fabric.api.client.keybinding.v1;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.class_304;
+
+public final class KeyBindingHelper {
+    private static final List<class_304> BINDINGS = new CopyOnWriteArrayList<>();
+
+    private KeyBindingHelper() {}
+
+    public static class_304 registerKeyBinding(class_304 binding) {
+        BINDINGS.add(binding);
+        return binding;
+    }
+
+    public static List<class_304> registered() { return BINDINGS; }
+}
