@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class MusicPlayerTest {
+public class MusicPlayerTest {
     static final MusicPlayer P = NeonBeatsMod.PLAYER;
     @TempDir Path dir;
 
@@ -131,7 +131,7 @@ class MusicPlayerTest {
     // ── Helpers ──────────────────────────────────────────────────────────────
 
     /** A 440 Hz tone, 16-bit mono at 8 kHz, written through javax.sound. */
-    static Path wav(Path dir, String name, double seconds) throws Exception {
+    public static Path wav(Path dir, String name, double seconds) throws Exception {
         AudioFormat fmt = new AudioFormat(8000, 16, 1, true, false);
         int frames = (int) (8000 * seconds);
         byte[] pcm = new byte[frames * 2];
