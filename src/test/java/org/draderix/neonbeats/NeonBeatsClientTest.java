@@ -118,6 +118,14 @@ class NeonBeatsClientTest {
         assertTrue(drawn.containsKey("01") && !drawn.containsKey("11"));
     }
 
+    @Test void clickInTheListsBottomPaddingStaysOnTheLastVisibleRow() throws Exception {
+        scan(twelve());
+        int[] tenth = render().get("10");
+        // 12 px below the tenth row's text is past its 13 px row, inside the list's bottom padding.
+        client.mousePressed(tenth[0], tenth[1] + 12, 0);
+        assertEquals(9, P.getCurrentIndex());
+    }
+
     @Test void draggingTheVolumeBarSetsTheVolume() {
         int[] label = render().get("VOL");
         // The bar starts 2 px right of its label and 13 px below it.

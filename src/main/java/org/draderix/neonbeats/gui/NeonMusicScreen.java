@@ -101,9 +101,8 @@ public class NeonMusicScreen extends class_437 {
         int lx = px + LIST_X, ly = py + LIST_Y;
         if (mx >= lx && mx <= lx + LIST_W && my >= ly && my <= ly + LIST_H) {
             // The minus 2 matches the 2 px top padding used by renderTrackList. For example, my =
-            // ly + 30 gives row (30 - 2) / 13 = 2, plus scrollOffset. Clicks in the bottom padding
-            // can produce a row past the visible ten, which is accepted if that track exists.
-            int row = (int)((my - ly - 2) / ROW_H) + scrollOffset;
+            // ly + 30 gives row (30 - 2) / 13 = 2, plus scrollOffset.
+            int row = Math.min(VISIBLE - 1, (int)((my - ly - 2) / ROW_H)) + scrollOffset;
             List<TrackInfo> tracks = NeonBeatsMod.PLAYER.getPlaylist();
             if (row >= 0 && row < tracks.size()) {
                 var p = NeonBeatsMod.PLAYER;
