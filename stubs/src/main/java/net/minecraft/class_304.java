@@ -3,20 +3,15 @@
 package net.minecraft;
 
 public class class_304 {
-    private final String name;
     private final int keyCode;
-    private final class_11900 category;
     private int timesPressed;
 
+    /** The name and category are for the game's controls menu, which the stand-in lacks. */
     public class_304(String name, class_3675.class_307 type, int keyCode, class_11900 category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
-    public String name() { return name; }
     public int keyCode() { return keyCode; }
-    public class_11900 category() { return category; }
     public void press() { timesPressed++; }
 
     public boolean method_1436() {

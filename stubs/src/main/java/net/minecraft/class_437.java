@@ -3,12 +3,12 @@
 package net.minecraft;
 
 public abstract class class_437 {
-    protected final class_2561 title;
     protected class_310 field_22787;
     protected class_327 field_22793;
     protected int field_22789, field_22790;
 
-    protected class_437(class_2561 title) { this.title = title; }
+    /** The title is not shown by the stand-in. */
+    protected class_437(class_2561 title) {}
 
     /** Called by the client when the screen is set: stores client, renderer and size, then inits. */
     public final void init(class_310 client, int width, int height) {
