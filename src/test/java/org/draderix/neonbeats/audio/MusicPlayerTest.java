@@ -38,6 +38,8 @@ public class MusicPlayerTest {
         P.addTrack(track(wav(dir, "c.wav", 0.5)));
         P.play(0);
         await(() -> P.getCurrentIndex() == 0 && P.getProgress() > 0, "the .ogg plays");
+        // The decoded .mp3 stream has no known length, so the player leaves its progress at 0;
+        // pauseHoldsTheTrackUntilResumed shows it is decoded and written to the line.
         await(() -> P.getCurrentIndex() == 1, "the .mp3 follows");
         await(() -> P.getCurrentIndex() == 2 && P.getProgress() > 0, "the .wav plays");
         await(() -> P.getCurrentIndex() == 0, "the list starts again");
