@@ -16,9 +16,9 @@ public class class_332 {
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
-    /** Draws text with its top-left corner at x, y; a colour with no alpha is opaque. */
+    /** Draws text with its top-left corner at x, y in an ARGB colour. */
     public void method_51439(class_327 renderer, class_2561 text, int x, int y, int argb, boolean shadow) {
-        g.setColor(new Color((argb & 0xFF000000) == 0 ? argb | 0xFF000000 : argb, true));
+        g.setColor(new Color(argb, true));
         g.setFont(class_327.FONT);
         g.drawString(text.string(), x, y + renderer.ascent());
     }
