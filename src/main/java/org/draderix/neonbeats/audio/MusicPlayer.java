@@ -4,7 +4,9 @@ import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
@@ -43,7 +45,7 @@ public class MusicPlayer {
     private volatile float progress = 0f; // 0.0 – 1.0
     private volatile boolean shuffle = false;
 
-    private Thread playbackThread;
+    private volatile Thread playbackThread;
     private SourceDataLine currentLine;
     private final Object lineLock = new Object();
 
@@ -122,7 +124,8 @@ public class MusicPlayer {
             }
         }
         if (playbackThread != null) {
-            // Interrupt wakes the Thread.sleep in the pause wait; join waits at most 400 ms.
+            // Interrupt wakes the Thread.sleep in the pause wait; join waits at most 400 ms. A
+            // thread still in a native decode after that finds itself replaced and stops on return.
             playbackThread.interrupt();
             try { playbackThread.join(400); } catch (InterruptedException ignored) {}
             playbackThread = null;
@@ -157,23 +160,35 @@ public class MusicPlayer {
 
     // ── Playback loop ─────────────────────────────────────────────────────────
 
+    /** True once stop() ran, or once play() replaced the calling playback thread. */
+    private boolean stopped() { return stopped || Thread.currentThread() != playbackThread; }
+
     private void loop() {
-        // Ends when stopped or when the index falls outside the playlist, e.g. after it shrank.
-        while (!stopped && currentIndex >= 0 && currentIndex < playlist.size()) {
+        // Ends when stopped, when the index falls outside the playlist, e.g. after it shrank, or
+        // when every track has failed since the last one that played.
+        Set<Integer> failed = new HashSet<>();
+        while (!stopped() && currentIndex >= 0 && currentIndex < playlist.size()
+                && failed.size() < playlist.size()) {
             progress = 0f;
             try {
                 playTrack(playlist.get(currentIndex));
+                failed.clear();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                failed.add(currentIndex);
+            }
 
-            if (stopped) break;
+            if (stopped()) break;
             // Without shuffle the index wraps, so the playlist repeats until stopped.
             currentIndex = shuffle ? (int)(Math.random() * playlist.size()) : (currentIndex + 1) % playlist.size();
         }
-        playing = false;
-        progress = 0f;
+        // A replaced thread leaves these to the one that replaced it.
+        if (Thread.currentThread() == playbackThread) {
+            playing = false;
+            progress = 0f;
+        }
     }
 
     private void playTrack(TrackInfo track) throws Exception {
@@ -217,7 +232,7 @@ public class MusicPlayer {
                 AudioFormat.Encoding.PCM_SIGNED,
                 sampleRate, 16, channels, channels * 2, sampleRate, false);
 
-        playPcm(pcm, fmt);
+        if (!stopped()) playPcm(pcm, fmt);
     }
 
     // ── WAV via javax.sound ───────────────────────────────────────────────────

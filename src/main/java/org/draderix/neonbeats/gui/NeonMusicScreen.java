@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
@@ -546,10 +547,11 @@ public class NeonMusicScreen extends class_437 {
 
     private void scanMusicFolder() {
         Path folder = NeonBeatsMod.getMusicFolder();
-        try {
+        // The listing holds the folder open until closed, so it is closed after each scan.
+        try (Stream<Path> files = Files.list(folder)) {
             // Only the top level is listed, not subfolders. Extensions are matched without regard
             // to case, and files are added in sorted path order.
-            Files.list(folder)
+            files
                     .filter(p -> {
                         String n = p.getFileName().toString().toLowerCase();
                         return n.endsWith(".mp3") || n.endsWith(".ogg") || n.endsWith(".wav");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -72,6 +73,38 @@ public class MusicPlayerTest {
         assertFalse(P.isPlaying());
         assertEquals(0f, P.getProgress());
         assertEquals(0, P.getCurrentIndex());
+    }
+
+    @Test void aTrackStillDecodingWhenSkippedDoesNotPlayOverTheNext() throws Exception {
+        // Named pipes hold each .ogg decode until the test writes the file, so the first one
+        // outlasts the 400 ms that the skip waits for it. Opening a pipe for writing waits until
+        // its decode has opened it.
+        Path first = fifo("first.ogg"), second = fifo("second.ogg");
+        P.addTrack(track(first));
+        P.addTrack(track(second));
+        P.play(0);
+        try (OutputStream out = Files.newOutputStream(first);
+             InputStream in = MusicPlayerTest.class.getResourceAsStream("/tone.ogg")) {
+            P.play(1);
+            out.write(in.readAllBytes());
+        }
+        Thread.sleep(1000);
+        assertEquals(1, P.getCurrentIndex());
+        assertEquals(0f, P.getProgress());
+        assertTrue(P.isPlaying());
+        try (OutputStream out = Files.newOutputStream(second)) { P.stop(); }
+    }
+
+    @Test void aPlaylistOfFilesThatFailToPlayStops() throws Exception {
+        P.addTrack(track(Files.writeString(dir.resolve("text.wav"), "not audio")));
+        P.addTrack(track(dir.resolve("deleted.ogg")));
+        P.play(0);
+        await(() -> !P.isPlaying(), "playback gives up");
+        P.addTrack(track(wav(dir, "a.wav", 0.5)));
+        P.play(0);
+        await(() -> P.getCurrentIndex() == 2 && P.getProgress() > 0, "the one good track plays");
+        Thread.sleep(1500);
+        assertTrue(P.isPlaying(), "failures between plays of the good track do not stop it");
     }
 
     // ── Playlist and transport rules ─────────────────────────────────────────
@@ -151,6 +184,12 @@ public class MusicPlayerTest {
     static Path resource(Path dir, String name) throws Exception {
         Path file = dir.resolve(name);
         try (InputStream in = MusicPlayerTest.class.getResourceAsStream("/" + name)) { Files.copy(in, file); }
+        return file;
+    }
+
+    Path fifo(String name) throws Exception {
+        Path file = dir.resolve(name);
+        assertEquals(0, new ProcessBuilder("mkfifo", file.toString()).start().waitFor());
         return file;
     }
 
