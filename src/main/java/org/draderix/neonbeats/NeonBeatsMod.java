@@ -44,7 +44,7 @@ public class NeonBeatsMod implements ClientModInitializer {
         ));
 
         // Runs every client tick; the screen opens only while client.field_1755 is null.
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (openKey.method_1436() && client.field_1755 == null) {
                 client.method_1507(new NeonMusicScreen());
             }

@@ -155,7 +155,7 @@ public class NeonMusicScreen extends class_437 {
     private void applyVolFromMouse(double mx) {
         // The mouse position is turned into a fraction of the bar's width and clamped to 0 to 1,
         // so dragging past either end pins the volume.
-        float t = (float)((mx - volX) / (double) volW);
+        float t = (float)((mx - volX) / volW);
         NeonBeatsMod.PLAYER.setVolume(Math.max(0f, Math.min(1f, t)));
     }
 
