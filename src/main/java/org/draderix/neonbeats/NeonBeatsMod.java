@@ -16,6 +16,7 @@ import net.minecraft.class_3675;
 
 import org.draderix.neonbeats.audio.MusicPlayer;
 import org.draderix.neonbeats.gui.NeonMusicScreen;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class NeonBeatsMod implements ClientModInitializer {
@@ -39,7 +40,7 @@ public class NeonBeatsMod implements ClientModInitializer {
         openKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.neonbeats.open",
                 class_3675.class_307.field_1668,
-                78,
+                GLFW.GLFW_KEY_N,
                 class_304.class_11900.method_74698(class_2960.method_60655("neonbeats", "keys"))
         ));
 

@@ -27,13 +27,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.StandInClient;
 
 /** The mod as the stand-in client loads and drives it: ticks, key N, clicks where the screen drew. */
 class NeonBeatsClientTest {
     static final MusicPlayer P = NeonBeatsMod.PLAYER;
-    static final int N = 78;
+    static final int N = GLFW.GLFW_KEY_N;
     static class_310 client;
     static Path music;
 

@@ -16,6 +16,7 @@ import net.minecraft.class_437;
 import org.draderix.neonbeats.NeonBeatsMod;
 import org.draderix.neonbeats.audio.MusicPlayer;
 import org.draderix.neonbeats.audio.TrackInfo;
+import org.lwjgl.glfw.GLFW;
 
 public class NeonMusicScreen extends class_437 {
 
@@ -87,7 +88,7 @@ public class NeonMusicScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() != 0) return super.method_25402(click, doubled);
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.method_25402(click, doubled);
         double mx = click.comp_4798();
         double my = click.comp_4799();
 
