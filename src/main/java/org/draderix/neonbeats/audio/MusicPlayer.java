@@ -59,9 +59,9 @@ public class MusicPlayer {
         if (index < 0 || index >= playlist.size()) return;
         // Removing the current track stops playback. Removing an earlier one shifts currentIndex
         // down so it still points at the same track.
-        boolean wasPlaying = (index == currentIndex);
+        boolean wasCurrent = (index == currentIndex);
         playlist.remove(index);
-        if (wasPlaying) stop();
+        if (wasCurrent) stop();
         else if (currentIndex > index) currentIndex--;
     }
 

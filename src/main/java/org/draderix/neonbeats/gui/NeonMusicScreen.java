@@ -311,11 +311,11 @@ public class NeonMusicScreen extends class_437 {
 
         // Status
         boolean playing = p.isPlaying();
-        boolean psd = p.isPaused();
+        boolean paused = p.isPaused();
         String status = playing
-                ? (psd ? "\u275A\u275A  PAUSED" : "\u25B6  PLAYING")
+                ? (paused ? "\u275A\u275A  PAUSED" : "\u25B6  PLAYING")
                 : "\u25A0  STOPPED";
-        int statCol = playing ? (psd ? PAUSED : PLAYING) : GRAY;
+        int statCol = playing ? (paused ? PAUSED : PLAYING) : GRAY;
         ctx.method_25294(cx, cy, cx + CTRL_W, cy + 11, 0x22000000);
         ctx.method_51439(field_22793, class_2561.method_43470(status),
                 cx + (CTRL_W - field_22793.method_1727(status)) / 2, cy + 1, statCol, false);
@@ -329,8 +329,8 @@ public class NeonMusicScreen extends class_437 {
         neonBtn(ctx, mx, my, bx0, cy, bW, bH, "<<", CYAN, p::previous);
 
         // While paused this shows the play label, since only actual playback shows "||".
-        String playLabel = (playing && !psd) ? "||" : "> ";
-        int playColor = (playing && !psd) ? PINK : PLAYING;
+        String playLabel = (playing && !paused) ? "||" : "> ";
+        int playColor = (playing && !paused) ? PINK : PLAYING;
         neonBtn(ctx, mx, my, bx0 + bW + gap, cy, bW, bH, playLabel, playColor, () -> {
             if (p.getPlaylist().isEmpty()) return;
             // With nothing started the current index can be negative, and Math.max makes it play
